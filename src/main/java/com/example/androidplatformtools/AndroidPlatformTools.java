@@ -74,7 +74,7 @@ public class AndroidPlatformTools {
      */
     public static String GetMacAddress() {
         String macSerial = "2f 00 00 00 00 00";
-        String str = "2f 00 00 00 00 00";
+        String str = "";
         try {
             String path = "sys/class/net/wlan0/address";
             if ((new File(path)).exists()) {
