@@ -145,7 +145,7 @@ public class AndroidPlatformTools {
             public void run() {
                 android.content.ClipData.Item item = new android.content.ClipData.Item(text);
                 String[] mimeType = new String[1];
-                mimeType[0] = android.content.ClipDescription.MIMETYPE_TEXT_URILIST;
+                mimeType[0] = android.content.ClipDescription.MIMETYPE_TEXT_PLAIN;
                 android.content.ClipData clipData = new android.content.ClipData(new android.content.ClipDescription("text_data", mimeType), item);
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(clipData);
@@ -359,6 +359,10 @@ public class AndroidPlatformTools {
             Log.d("unity", "ReadBytesByStream:::" + e.getMessage());
             return null;
         }
+        finally
+        {
+            try { in.close(); } catch (IOException e) { }
+        }
         return bos.toByteArray();
     }
 
@@ -390,7 +394,7 @@ public class AndroidPlatformTools {
         final int MTU_LIMITATION = 1428;
 
         URL url;
-        InputStream in;
+        InputStream in = null;
         int length = 0;
         int bufferSize = 0;
 
@@ -449,6 +453,10 @@ public class AndroidPlatformTools {
         catch (Exception e)
         {
             Log.d("Unity", "ReadBytesByStream:::" + e.getMessage());
+        }
+        finally
+        {
+            try { if (in != null) in.close(); } catch (IOException e) { }
         }
         return null;
     }
