@@ -361,7 +361,13 @@ public class AndroidPlatformTools {
         }
         finally
         {
-            try { in.close(); } catch (IOException e) { }
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         return bos.toByteArray();
     }
@@ -456,7 +462,16 @@ public class AndroidPlatformTools {
         }
         finally
         {
-            try { if (in != null) in.close(); } catch (IOException e) { }
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
         return null;
     }
