@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -182,7 +183,7 @@ public class AndroidPlatformTools {
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         type = "3G";
                         break;
-                    case 13:// TelephonyManager.NETWORK_TYPE_LTE: 13
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         type = "4G";
                         break;
                     default:
@@ -325,9 +326,8 @@ public class AndroidPlatformTools {
                     }
                     else
                     {
-                        // 80 is Gravity.BOTTOM. Zero offsets put the dialog back at the bottom
-                        // edge.
-                        wl.gravity = 80;
+                        // Zero offsets put the dialog back at the bottom edge.
+                        wl.gravity = Gravity.BOTTOM;
                         wl.x = 0;
                         wl.y = 0;
                     }
