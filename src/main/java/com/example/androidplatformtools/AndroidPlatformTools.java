@@ -77,9 +77,9 @@ public class AndroidPlatformTools {
         String macSerial = "2f 00 00 00 00 00";
         String str = "";
         try {
-            String path = "sys/class/net/wlan0/address";
-            if ((new File(path)).exists()) {
-                FileInputStream fIn = new FileInputStream("sys/class/net/wlan0/address");
+            String wlanPath = "sys/class/net/wlan0/address";
+            if ((new File(wlanPath)).exists()) {
+                FileInputStream fIn = new FileInputStream(wlanPath);
                 byte[] buffer = new byte[8 * 1024];
                 int read;
                 if ((read = fIn.read(buffer)) > 0) {
@@ -89,8 +89,8 @@ public class AndroidPlatformTools {
             }
             if(str.length() == 0)
             {
-                String path2 = "sys/class/net/eth0/address";
-                FileInputStream fIn = new FileInputStream(path2);
+                String ethPath = "sys/class/net/eth0/address";
+                FileInputStream fIn = new FileInputStream(ethPath);
                 byte[] buffer = new byte[8 * 1024];
                 int read;
                 if ((read = fIn.read(buffer)) > 0) {
