@@ -262,13 +262,13 @@ public class AndroidPlatformTools {
     private static Dialog GetInputDialog(){
         Dialog dialog = null;
         try {
-            Field mUnityPlayerContentView = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
-            mUnityPlayerContentView.setAccessible(true);
-            UnityPlayer unityPlayer = (UnityPlayer)mUnityPlayerContentView.get(UnityPlayer.currentActivity);
+            Field unityPlayerField = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
+            unityPlayerField.setAccessible(true);
+            UnityPlayer unityPlayer = (UnityPlayer)unityPlayerField.get(UnityPlayer.currentActivity);
 
-            Field dialog1 = UnityPlayer.class.getDeclaredField("b");
-            dialog1.setAccessible(true);
-            dialog = (Dialog) dialog1.get(unityPlayer);
+            Field dialogField = UnityPlayer.class.getDeclaredField("b");
+            dialogField.setAccessible(true);
+            dialog = (Dialog) dialogField.get(unityPlayer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,14 +282,14 @@ public class AndroidPlatformTools {
     public static int GetKeyboardHeight(){
         int keyboardHeight = 0;
         try {
-            Field mUnityPlayerContentView = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
-            mUnityPlayerContentView.setAccessible(true);
-            UnityPlayer unityPlayer = (UnityPlayer)mUnityPlayerContentView.get(UnityPlayer.currentActivity);
+            Field unityPlayerField = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
+            unityPlayerField.setAccessible(true);
+            UnityPlayer unityPlayer = (UnityPlayer)unityPlayerField.get(UnityPlayer.currentActivity);
 
-            View decorView = unityPlayer.getView();
+            View playerView = unityPlayer.getView();
 
             Rect rect = new Rect();
-            decorView.getWindowVisibleDisplayFrame(rect);
+            playerView.getWindowVisibleDisplayFrame(rect);
             keyboardHeight = rect.height();
 
         } catch (Exception e) {
