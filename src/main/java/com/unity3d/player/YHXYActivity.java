@@ -30,14 +30,14 @@ public class YHXYActivity extends Activity implements DialogInterface.OnClickLis
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         FrameLayout frameLayout = new FrameLayout(this);
-        ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frameLayout.setLayoutParams(lay);
+        ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        frameLayout.setLayoutParams(frameParams);
 
-        Button InBtn = new Button(this);
-        InBtn.setBackgroundColor(0xFF14C5CD);
-        InBtn.setText("返回");
-        InBtn.setTextColor(Color.WHITE);
-        InBtn.setOnClickListener(new View.OnClickListener() {
+        Button backButton = new Button(this);
+        backButton.setBackgroundColor(0xFF14C5CD);
+        backButton.setText("返回");
+        backButton.setTextColor(Color.WHITE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back first walks the WebView history and closes the activity only when there is
@@ -50,17 +50,17 @@ public class YHXYActivity extends Activity implements DialogInterface.OnClickLis
             }
         });
 
-        float sc = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // 64x48 dp converted to pixels, rounded to nearest. At density 2.0 this gives 128x96.
-        int wid = (int)(sc * 64 + 0.5f);
-        int hei = (int)(sc * 48 + 0.5f);
+        int width = (int)(density * 64 + 0.5f);
+        int height = (int)(density * 48 + 0.5f);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wid, hei);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.gravity = Gravity.BOTTOM | Gravity.END;
         // These margins are raw pixels, not dp.
         params.bottomMargin = 16;
         params.rightMargin = 16;
-        InBtn.setLayoutParams(params);
+        backButton.setLayoutParams(params);
 
         webView = new WebView(this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -73,7 +73,7 @@ public class YHXYActivity extends Activity implements DialogInterface.OnClickLis
         Intent intent = getIntent();
         webView.loadUrl(intent.getStringExtra("Url"));
 
-        frameLayout.addView(InBtn);
+        frameLayout.addView(backButton);
         frameLayout.addView(webView);
         setContentView(frameLayout);
 
